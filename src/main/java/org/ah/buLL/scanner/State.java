@@ -378,6 +378,7 @@ public class State {
                 }
             }
         }
+        enumerate();
     }
 
     protected void redirect(List<State> nodes, State to, State from) {
