@@ -14,6 +14,19 @@ import org.ah.buLL.scanner.ScannerRules;
  */
 public class Toolkit {
 
+    public static void main(String[] args) throws Exception {
+        ScannerRules scg = new ScannerRules();
+        ParserRules pcg = new ParserRules();
+        pcg.setScannerRules(scg);
+        Toolkit toolkit = new Toolkit();
+        toolkit.setScannerRules(scg);
+        toolkit.setParserRules(pcg);
+        toolkit.setScanner(new BullScanner());
+        toolkit.setParser(new BullParser(scg, pcg));
+        toolkit.setArgs(args);
+        toolkit.process();
+    }
+
     protected BullScanner scanner;
     protected BullParser parser;
 
@@ -93,7 +106,11 @@ public class Toolkit {
     }
 
     public void setOutputFilename(String filename) {
-
+        outFilename = filename;
+        outPath = new File(outFilename).getParent();
+        if (outPath == null) {
+            outPath = "./";
+        }
     }
 
     public String getOutputFilename() {
