@@ -88,16 +88,8 @@ public class BullParser extends ParserImpl {
 			modifier.setModifier(t.toString());
 		}
 		String name = ident();
-		String params = null;
-		String code = null;
-		if (id == BullScanner.tid_params) {
-			next();
-			params = t.toString();
-		}
-		if (id == BullScanner.tid_code) {
-			next();
-			code = t.toString();
-		}
+		String params = optional(BullScanner.tid_params);
+		String code = optional(BullScanner.tid_code);
 		expect('=', "'='");
 		if (parserPart) {
 			rule = new ParserRule();
@@ -150,11 +142,7 @@ public class BullParser extends ParserImpl {
 	protected Node factor() {
 		if (id == BullScanner.tid_ident) {
 			String name = ident();
-			String params = null;
-			if (id == BullScanner.tid_params) {
-				next();
-				params = t.toString();
-			}
+			String params = optional(BullScanner.tid_params);
 			ScannerRule sr = scannerRule(name);
 			if (sr != null) {
 				Term term = node(new Term());
@@ -332,6 +320,17 @@ public class BullParser extends ParserImpl {
 
 	protected String ident() {
 		expect(BullScanner.tid_ident, "ident");
+		return t.toString();
+	}
+
+	/**
+	 * The text of the next token if it is of the given kind, else null
+	 */
+	protected String optional(int token) {
+		if (id != token) {
+			return null;
+		}
+		next();
 		return t.toString();
 	}
 
