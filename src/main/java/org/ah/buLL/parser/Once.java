@@ -4,6 +4,7 @@ import java.io.PrintWriter;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.ah.buLL.scanner.ScannerRule;
 import org.ah.buLL.utils.BitSet;
@@ -43,6 +44,13 @@ public class Once extends Eps {
 		
 	}
 
+	/* (non-Javadoc)
+	 * @see org.ah.buLL.parser.Node#follow(org.ah.buLL.parser.ParserRule, java.util.Set)
+	 */
+	@Override
+	protected void follow(final ParserRule r, final Set<Node> s) {
+		expr.follow(r, s);
+	}
 	
 	/* (non-Javadoc)
 	 * @see org.ah.buLL.parser.Node#set(org.ah.buLL.utils.BitSet, int)

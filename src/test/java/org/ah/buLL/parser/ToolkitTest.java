@@ -73,15 +73,16 @@ public class ToolkitTest {
                 + "(. public List<String> out = new ArrayList<String>(); .)\n"
                 + "prog = { stmt<out> };\n"
                 + "stmt<List<String> b> (. String s = \"[\"; .) = \"let\" ident (. s += t; .)\n"
-                + "    [ \"=\" ( ident | quote ) (. s += \"=\" + t; .) ] (. b.add(s + \"]\"); .) \";\";\n");
+                + "    [ \"=\" ( ident | quote ) (. s += \"=\" + t; .) ] (. b.add(s + \"]\"); .) \";\" bang<b>;\n"
+                + "bang<List<String> b> = \"!\" (. b.add(\"!\"); .) | ;\n");
         ClassLoader loader = compile();
 
         Object scanner = loader.loadClass("kw.KwScanner").getConstructor(java.io.Reader.class)
-                .newInstance(new StringReader("let x = y; # skip me\nlet letter; let z = '\"'; let let2='';"));
+                .newInstance(new StringReader("let x = y;! # skip me\nlet letter; let z = '\"'; let let2='';"));
         Class<?> parserClass = loader.loadClass("kw.KwParser");
         Object parser = parserClass.getConstructor(scanner.getClass()).newInstance(scanner);
         parserClass.getMethod("parse").invoke(parser);
-        assertEquals("[[x=y], [letter], [z='\"'], [let2='']]", parserClass.getField("out").get(parser).toString());
+        assertEquals("[[x=y], !, [letter], [z='\"'], [let2='']]", parserClass.getField("out").get(parser).toString());
     }
 
     @Test
