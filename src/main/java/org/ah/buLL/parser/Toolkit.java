@@ -88,7 +88,7 @@ public class Toolkit {
 
     /**
      * A bare file name has no parent, so it falls back to "./". The reader is opened at once; if
-     * opening fails, the stack trace is printed and the reader is left null.
+     * opening fails, an IllegalArgumentException names the file.
      */
     public void setFilename(String filename) {
         inFilename = filename;
@@ -165,7 +165,7 @@ public class Toolkit {
         try {
             reader = new FileReader(inFilename);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
     }
 
@@ -181,9 +181,11 @@ public class Toolkit {
 
         scanner.setReader(reader);
         parser.setScanner(scanner);
-        parser.parse();
-
-        closeReader();
+        try {
+            parser.parse();
+        } finally {
+            closeReader();
+        }
 
         scg.link();
         pcg.link();

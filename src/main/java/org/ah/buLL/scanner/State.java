@@ -155,6 +155,7 @@ public class State {
             if ((tr[i] == null) || (other.tr[i] == null)) {
                 if (tr[i] == null) {
                     tr[i] = other.tr[i];
+                    this.knowDeadEnd = false;
                 }
             } else if (tr[i] != other.tr[i]) {
                 // Self-loops on both sides stay a single self-loop on this, which stops endless
@@ -175,7 +176,8 @@ public class State {
         } else if ((other.isFinal())
                 && (this.isFinal())
                 && (this.getFinalObject() != other.getFinalObject()) 
-                && (!this.getFinalObject().equals(other.getFinalObject()))                
+                && ((this.getFinalObject() == null)
+                        || (!this.getFinalObject().equals(other.getFinalObject())))
                 ) {
             System.err.println("State " + this
                     + " and state " + other + " are both final!");
@@ -308,6 +310,7 @@ public class State {
         for (int i = 0; i <= max; i++) {
             tr[i] = null;
         }
+        this.knowDeadEnd = false;
     }
 
     /**
@@ -335,7 +338,7 @@ public class State {
                 if (original.tr[i] != null) {
                     State targetOriginal = original.tr[i];
                     State targetCopy = copies.get(targetOriginal.seqno - 1);
-                    copy.tr[i] = targetCopy;
+                    copy.add(i, targetCopy);
                 }
             }
 
@@ -456,10 +459,10 @@ public class State {
 
     /**
      * from and to are indexes into collectNodes order, and state numbers are index+1. Target
-     * numbers come from seqno, so both must follow the same order.
+     * numbers come from seqno, which enumerate sets in that order first.
      */
     public void generateCode(PrintWriter out, int from, int to) {
-        List<State> nodes = collectNodes();
+        List<State> nodes = enumerate();
         out.println("// "+nodes.size()+" nodes");
         
         for(int j = from; j <= to; j++) {

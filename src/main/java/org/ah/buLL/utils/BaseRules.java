@@ -234,9 +234,12 @@ public abstract class BaseRules<Rule extends BaseRule<Rule,Rules>, Rules extends
 		// FileWriter replaces any existing file of that name.
 		FileWriter fw = new FileWriter (fileName);
 		PrintWriter out = new PrintWriter (fw);
-		generate (out);
-		out.close ();
-		fw.close ();
+		try {
+			generate (out);
+		} finally {
+			out.close ();
+			fw.close ();
+		}
 	}
 
 	public abstract void generate (PrintWriter out) throws Exception;

@@ -32,7 +32,7 @@ public class NestedException extends Exception {
 	 * The nested trace goes to standard error, the same stream as the outer one.
 	 */
 	public void printStackTrace () {
-		super.printStackTrace ();
+		super.printStackTrace (System.err);
 		if (nestedException != null) {
 			System.err.println ("Nested Exception is");
 			nestedException.printStackTrace ();
