@@ -27,6 +27,11 @@ public class State {
     protected boolean deadEnd = true;
     protected boolean knowDeadEnd = true;
 
+    /**
+     * The states that combine is merging into this, so a loop back to the same pair ends there.
+     */
+    protected List<State> combining = new ArrayList<State>();
+
     public State() {
     }
 
@@ -151,6 +156,10 @@ public class State {
      * targets are merged recursively. This mutates this's target even if other states share it.
      */
     public void combine(State other) {
+        if (combining.contains(other)) {
+            return;
+        }
+        combining.add(other);
         for (int i = 0; i <= max; i++) {
             if ((tr[i] == null) || (other.tr[i] == null)) {
                 if (tr[i] == null) {
@@ -182,6 +191,7 @@ public class State {
             System.err.println("State " + this
                     + " and state " + other + " are both final!");
         }
+        combining.remove(other);
 
     }
 

@@ -69,20 +69,22 @@ public class ToolkitTest {
                 + "/* dropped by its code */\n"
                 + "comment (. id = TOKEN_WHITESPACE; .) = \"#\" { letter | \" \" } \"\\n\";\n"
                 + "quote = \"'\" [ \"\\\"\" ] \"'\";\n"
+                + "number = \"0\"..\"9\" { [ \"_\" ] \"0\"..\"9\" };\n"
+                + "real = \"0\"..\"9\" { [ \"_\" ] \"0\"..\"9\" } \".\" \"0\"..\"9\";\n"
                 + "parser KwParser;\n"
                 + "(. public List<String> out = new ArrayList<String>(); .)\n"
                 + "prog = { stmt<out> };\n"
                 + "stmt<List<String> b> (. String s = \"[\"; .) = \"let\" ident (. s += t; .)\n"
-                + "    [ \"=\" ( ident | quote ) (. s += \"=\" + t; .) ] (. b.add(s + \"]\"); .) \";\" bang<b>;\n"
+                + "    [ \"=\" ( ident | quote | number | real ) (. s += \"=\" + t; .) ] (. b.add(s + \"]\"); .) \";\" bang<b>;\n"
                 + "bang<List<String> b> = \"!\" (. b.add(\"!\"); .) | ;\n");
         ClassLoader loader = compile();
 
         Object scanner = loader.loadClass("kw.KwScanner").getConstructor(java.io.Reader.class)
-                .newInstance(new StringReader("let x = y;! # skip me\nlet letter; let z = '\"'; let let2='';"));
+                .newInstance(new StringReader("let x = y;! # skip me\nlet letter; let z = '\"'; let let2=''; let n = 1_000; let r = 2_5.5;"));
         Class<?> parserClass = loader.loadClass("kw.KwParser");
         Object parser = parserClass.getConstructor(scanner.getClass()).newInstance(scanner);
         parserClass.getMethod("parse").invoke(parser);
-        assertEquals("[[x=y], !, [letter], [z='\"'], [let2='']]", parserClass.getField("out").get(parser).toString());
+        assertEquals("[[x=y], !, [letter], [z='\"'], [let2=''], [n=1_000], [r=2_5.5]]", parserClass.getField("out").get(parser).toString());
     }
 
     @Test
