@@ -391,7 +391,6 @@ public class State {
                 }
             }
         }
-        enumerate();
     }
 
     protected void redirect(List<State> nodes, State to, State from) {
