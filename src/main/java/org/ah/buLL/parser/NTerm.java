@@ -84,7 +84,7 @@ public class NTerm extends Node {
 	public void link() throws ParserError {
 		// The name resolves to the first parser rule with an equal name. If no rule has that name,
 		// link fails with ParserError.
-		List<ParserRule> v = ((ParserRules) getRule().getRules()).getRules();
+		List<ParserRule> v = getRule().getRules().getRules();
 		int i = 0;
 		ParserRule r = null;
 		while (i < v.size() && r == null) {

@@ -117,8 +117,8 @@ public class ParserRule extends BaseRule<ParserRule, ParserRules> {
 	 */
 	protected Set<Node> next(final Set<Node> s) {
 		// Scans every rule in the set for references to this rule and collects what follows each
-		// reference. rules must be a ParserRules.
-		for (ParserRule r : ((ParserRules) rules).getRules()) {
+		// reference.
+		for (ParserRule r : rules.getRules()) {
 			r.getExpr().follow(this, s);
 		}
 		return s;

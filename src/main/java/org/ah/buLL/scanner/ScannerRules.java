@@ -42,7 +42,7 @@ public class ScannerRules extends BaseRules<ScannerRule, ScannerRules> {
         if (rules.size() > 0) {
 
             for (int i = 0; i < rules.size(); i++) {
-                ScannerRule sr = (ScannerRule) rules.get(i);
+                ScannerRule sr = rules.get(i);
 
                 String name = sr.getName();
 
@@ -66,7 +66,7 @@ public class ScannerRules extends BaseRules<ScannerRule, ScannerRules> {
 
         // The field changes only when the parameter is present. Any value other than "true"
         // (ignoring case) turns case sensitivity off.
-        String caseSensitiveParameter = (String)this.getParameters().get("caseSensitiveKeywords");
+        String caseSensitiveParameter = this.getParameters().get("caseSensitiveKeywords");
         if (caseSensitiveParameter != null) {
             this.isCaseSensitive = "true".equalsIgnoreCase(caseSensitiveParameter);
         }
@@ -79,7 +79,7 @@ public class ScannerRules extends BaseRules<ScannerRule, ScannerRules> {
             ScannerRule sr;
 
             for (int i = 0; i < rules.size(); i++) {
-                sr = (ScannerRule) rules.get(i);
+                sr = rules.get(i);
                 String name = sr.getName();
                 
                 if ("atom".equals(name)) {
@@ -210,7 +210,7 @@ public class ScannerRules extends BaseRules<ScannerRule, ScannerRules> {
             // Each rule's code is pasted verbatim into an if/else chain on id. first tracks
             // whether the "} else " joiner is needed.
             for (int i = 0; i < rules.size(); i++) {
-                sr = (ScannerRule) rules.get(i);
+                sr = rules.get(i);
                 String name = sr.getName();
                 String code = sr.getCode();
                 boolean whitespace = (name != null) && (name.equals("whitespace"));

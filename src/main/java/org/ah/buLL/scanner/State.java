@@ -379,9 +379,9 @@ public class State {
 
         for (int i = 0; i < nodes.size() - 1; i++) {
             int j = i + 1;
-            State kept = (State) nodes.get(i);
+            State kept = nodes.get(i);
             while (j < nodes.size()) {
-                State duplicate = (State) nodes.get(j);
+                State duplicate = nodes.get(j);
                 if (kept.equals(duplicate)) {
                     redirect(nodes, kept, duplicate);
                     nodes.remove(j);
@@ -396,7 +396,7 @@ public class State {
     protected void redirect(List<State> nodes, State to, State from) {
         if (nodes.size() > 0) {
             for (int i = 0; i < nodes.size(); i++) {
-                ((State) nodes.get(i)).redirect(to, from);
+                nodes.get(i).redirect(to, from);
             }
         }
     }
@@ -417,7 +417,7 @@ public class State {
 
         for (int j = 0; j < nodes.size(); j++) {
 
-            State s = (State) nodes.get(j);
+            State s = nodes.get(j);
 
             if (s.isFinal()) {
                 out.print("*");
@@ -429,7 +429,7 @@ public class State {
             List<State> states = s.distinctNodesFromHere();
 
             for (int i = 0; i < states.size(); i++) {
-                BitSet charSet = s.toState((State) states.get(i));
+                BitSet charSet = s.toState(states.get(i));
 
                 if (i > 0) {
                     out.print("; ");
@@ -437,7 +437,7 @@ public class State {
 
                 out.print(charSet);
                 out.print("->a(");
-                out.print(((State) states.get(i)).getSeqNo());
+                out.print(states.get(i).getSeqNo());
                 out.print(")");
             }
             
@@ -487,7 +487,7 @@ public class State {
 
             if (states.size() > 0) {
                 for (int i = 0; i < states.size(); i++) {
-                    State s = (State) states.get(i);
+                    State s = states.get(i);
                     BitSet charSet = state.toState(s);
 
                     out.print("                ");

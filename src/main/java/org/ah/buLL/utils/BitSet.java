@@ -42,7 +42,7 @@ public class BitSet {
 			bs[i] = false;	}
 	
 	public void add (char c) {
-		int i = (int)c;
+		int i = c;
 		if (i >= 0 && i <= max)
 			bs[i] = true;
 	}
@@ -70,7 +70,7 @@ public class BitSet {
 	}
 	
 	public void remove (char c) {
-		int i = (int)c;
+		int i = c;
 		
 		if (i >= 0 && i <= max)
 			bs[i] = false;
@@ -95,7 +95,7 @@ public class BitSet {
 	}
 	
 	public boolean in (char c) {
-		int i = (int)c;
+		int i = c;
 		if (i >= 0 && i <= max)
 			return bs[i];
 		else
@@ -256,7 +256,7 @@ public class BitSet {
 		if (substitutions == null)
 			return Integer.toString (v);
 		
-		String sub = substitutions.get ((Integer)v);
+		String sub = substitutions.get (v);
 
 		if (sub == null)
 			return Integer.toString (v);
