@@ -169,9 +169,9 @@ public class Alt extends NodeCollection {
 
 				String s = "";
 				boolean first = true;
-				// Token id i is read from scannerRules.get(i - 1), so ids 1..199 must match list
+				// Token id i is read from scannerRules.get(i - 1), so the ids must match list
 				// positions. Unnamed rules are listed by their quoted string.
-				for (int i = 1; i <= 199; i++) {
+				for (int i = 1; i <= BitSet.max; i++) {
 					if (all.in(i)) {
 						if (first) first = false; else s = s + ",";
 						ScannerRule sr = scannerRules.get(i - 1);

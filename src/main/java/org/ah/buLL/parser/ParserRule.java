@@ -15,9 +15,9 @@ public class ParserRule extends BaseRule<ParserRule, ParserRules> {
 	protected Node expr;
 	protected String name;
 	/**
-	 * The default modifier is 3 until one is set.
+	 * New rules default to public until a modifier is set.
 	 */
-	protected int modifier = 3;
+	protected int modifier = Modifier.m_public;
 	protected String params;
 	protected String code;
 	protected BitSet firstSet;

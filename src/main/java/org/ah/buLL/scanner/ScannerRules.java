@@ -33,7 +33,7 @@ public class ScannerRules extends BaseRules<ScannerRule, ScannerRules> {
     }
 
     /**
-     * The rule at list index i gets seqNo i+1 when its modifier is 3 and it is not named
+     * The rule at list index i gets seqNo i+1 when it is public and it is not named
      * whitespace in any case. Ids are therefore always positive and may have gaps, e.g. qualifying
      * rules at indexes 0 and 2 get 1 and 3.
      */
@@ -52,7 +52,7 @@ public class ScannerRules extends BaseRules<ScannerRule, ScannerRules> {
                     if  ("WHITESPACE".equals(name)) {
                         sr.setSeqNo(TOKEN_WHITESPACE);
                     }
-                } else if (sr.getModifier() == 3) {
+                } else if (sr.getModifier() == Modifier.m_public) {
 
                     sr.setSeqNo(i + 1);
                 }
@@ -89,9 +89,9 @@ public class ScannerRules extends BaseRules<ScannerRule, ScannerRules> {
                 // Unlike link, this name match is case-sensitive.
                 boolean whitespace = (name != null) && (name.equals("whitespace"));
 
-                // Only rules with modifier 3 and the lowercase whitespace rule reach the generated
+                // Only public rules and the lowercase whitespace rule reach the generated
                 // scanner. Their automata are merged into one start state.
-                if ((sr.getModifier() == 3) || whitespace) {
+                if ((sr.getModifier() == Modifier.m_public) || whitespace) {
                     combined.combine(sr.getAutomata());
                 }
             }
@@ -215,7 +215,7 @@ public class ScannerRules extends BaseRules<ScannerRule, ScannerRules> {
                 String code = sr.getCode();
                 boolean whitespace = (name != null) && (name.equals("whitespace"));
 
-                if ((code != null) && (sr.getModifier() == 3) && (!whitespace)) {
+                if ((code != null) && (sr.getModifier() == Modifier.m_public) && (!whitespace)) {
                     out.print("        ");
                     if (first) {
                         first = false;
