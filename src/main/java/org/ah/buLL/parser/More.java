@@ -33,8 +33,7 @@ public class More extends Once {
 	public void generate(PrintWriter out, int tab) {
 		outTabs(out, tab);
 		BitSet s = new BitSet();
-		Node n = expr;
-		n.set(s, 1);
+		expr.set(s, 1);
 		// The loop keeps going while the next token is in expr's one-token first set. Generated
 		// code never tests more than one token here.
 		out.print("while (");
@@ -45,7 +44,7 @@ public class More extends Once {
 
 		s.generateCode(out, "id", substitutions);
 		out.println(") {");
-		n.generate(out, tab+1);
+		expr.generate(out, tab+1);
 		outTabs(out, tab);
 		out.println("} // while ");
 	}

@@ -101,8 +101,7 @@ public class Once extends Eps {
 	public void generate(PrintWriter out, int tab) {
 		outTabs(out, tab);
 		BitSet s = new BitSet();
-		Node n = expr;
-		n.set(s, 1);
+		expr.set(s, 1);
 		// The generated guard tests only one token, even if checkMaxLL found k > 1.
 		out.print("if (");
 		final String scannerName = getRule().getRules().getScannerRules().getName();
@@ -112,7 +111,7 @@ public class Once extends Eps {
 
 		s.generateCode(out, "id", substitutions);
 		out.println(") {");
-		n.generate(out, tab+1);
+		expr.generate(out, tab+1);
 		outTabs(out, tab);
 		out.println("} ");
 	}

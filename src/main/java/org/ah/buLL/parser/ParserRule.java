@@ -207,8 +207,7 @@ public class ParserRule extends BaseRule<ParserRule, ParserRules> {
 	 * @return k of the rule
 	 */
 	public int checkMaxLL(final int max) {
-		int m = expr.checkMaxLL(max);
-		return m;
+		return expr.checkMaxLL(max);
 	}
 	
 	/**

@@ -113,9 +113,8 @@ public class ParserRules extends BaseRules<ParserRule, ParserRules> {
         int max = 1;
         for (int i = 0; i < rules.size(); i++) {
             ParserRule r = rules.get(i);
-            int m = 0;
             System.out.print(r.getName() + "=");
-            m = r.checkMaxLL(maxDepth);
+            int m = r.checkMaxLL(maxDepth);
             System.out.println(m);
             if (m > max) {
                 max = m;
