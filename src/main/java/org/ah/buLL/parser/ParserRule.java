@@ -78,34 +78,34 @@ public class ParserRule extends BaseRule<ParserRule, ParserRules> {
 		return modifier;
 	}
 	
-	@Override
 	/**
 	 * @param p the params to set
 	 */
+	@Override
 	public void setParams(String p) {
 		params = p;
 	}
 	
-	@Override
 	/**
 	 * @return the params
 	 */
+	@Override
 	public String getParams() {
 		return params;
 	}
 	
-	@Override
 	/**
 	 * @param c the code to set
 	 */
+	@Override
 	public void setCode(String c) {
 		code = c;
 	}
 	
-	@Override
 	/**
 	 * @return the code
 	 */
+	@Override
 	public String getCode() {
 		return code;
 	}
