@@ -179,7 +179,7 @@ public class BitSet {
 		boolean first = true;
 		int v = 0;
 		boolean l = bs[0];
-		boolean wd = true;
+		boolean empty = true;
 		
 		for (int i = 1; i <= max; ++i)
 			if (bs[i] != l) {
@@ -195,7 +195,7 @@ public class BitSet {
 						out.print (" == ");
 						out.print (substitute (v, substitutions));
 						out.print (")");
-						wd = false;
+						empty = false;
 					} else {
 						out.print ("((");
 						out.print (var);
@@ -207,7 +207,7 @@ public class BitSet {
 						out.print (" <=");
 						out.print (substitute (i-1, substitutions));
 						out.print ("))");
-						wd = false;
+						empty = false;
 					}
 				}
 				
@@ -227,7 +227,7 @@ public class BitSet {
 				out.print (" == ");
 				out.print (substitute (v, substitutions));
 				out.print (")");
-				wd = false;
+				empty = false;
 			} else {
 				out.print ("((");
 				out.print (var);
@@ -239,11 +239,11 @@ public class BitSet {
 				out.print (" <=");
 				out.print (substitute (max, substitutions));
 				out.print ("))");
-				wd = false;
+				empty = false;
 			}
 		}
 		
-		if (wd) {
+		if (empty) {
 			System.out.println (this);
 		}
 	}
